@@ -11,8 +11,7 @@ public class ZaloMgr {
 	public static Activity mActivity;
 
 	/**
-	 * Also sets ZaloPayment's static activity directly. ZaloAuthen is constructed here, but its
-	 * init is not called.
+	 * Also sets ZaloPayment's static activity directly.
 	 */
 	public void init(Activity m_activity, GLSurfaceView gl) {
 		mActivity = m_activity;
@@ -20,12 +19,11 @@ public class ZaloMgr {
 		zaloPayment = new ZaloPayment();
 		ZaloPayment.mActivity = mActivity;
 		zaloAuthen = new ZaloAuthen();
+		zaloAuthen.init(mActivity, mGLSurfaceView);
 	}
 
-	/**
-	 * The static entry points below have empty bodies and do nothing.
-	 */
 	public static void authenZalo() {
+		zaloAuthen.authenZalo();
 	}
 
 	public  void getFriendZalo() {
@@ -34,23 +32,23 @@ public class ZaloMgr {
 
 	public static void callPayment(String item, String payName,
 			String payId, int num) {
-
+		zaloPayment.payment(num, item, payId, payName);
 	}
 	
 	public static void login() {
-		
+		zaloAuthen.authenZalo();
 	}
 	
 	public static void validConnectedInit() {
-		
+		zaloAuthen.validConnectedInit();
 	}
 	
 	public static void logOut() {
-		
+		zaloAuthen.logOut();
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		zaloAuthen.onActivityResult(requestCode, resultCode, data);
 	}
 
 }

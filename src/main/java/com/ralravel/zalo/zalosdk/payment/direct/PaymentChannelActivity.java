@@ -56,6 +56,7 @@ public class PaymentChannelActivity extends FragmentActivity {
 	String sms;
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
 		try {
 			ZaloPaymentService.Instance.destroyGooglePaymentResource();
 		} catch (Exception e) {
@@ -105,6 +106,15 @@ public class PaymentChannelActivity extends FragmentActivity {
 		channelVisible = intent.getIntExtra("channelVisible", 1);
 		smsServicePhones = intent.getStringExtra("smsServicePhones");
 		adapter = PaymentAdapterFactory.produce(this);
+		// Incoming SMS go to parseSMSOTP, which fills the OTP of the page showing.
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent sms) {
+				for (android.telephony.SmsMessage message : android.provider.Telephony.Sms.Intents.getMessagesFromIntent(sms))
+					parseSMSOTP(message.getMessageBody());
+			}
+		};
+		registerReceiver(receiver, new android.content.IntentFilter(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
 	}
 	private void getInfo() {
 		PackageManager pm = getApplicationContext().getPackageManager();

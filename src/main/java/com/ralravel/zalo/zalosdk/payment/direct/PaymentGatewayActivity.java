@@ -214,11 +214,18 @@ public class PaymentGatewayActivity extends Activity implements OnClickListener{
 			long last_time_get_info = sharedPreferences.getLong(
 					"last_time_get_info", 0);
 
-			// The channel list is built only from cached preferences. Offline, the activity closes
-			// with a toast.
+			// An expired cache is fetched again behind the dialog; otherwise the list comes from
+			// the cache, refreshed silently when the last fetch is older than durationTimeForAsync.
+			// Offline, the activity closes with a toast.
 			if (Utils.isOnline(this)) {
-				Log.i("PaymentGatewayActivity", "Get in caching !!");
-				initGateWayChannel();
+				if (expiredTime <= currentTimeMillis) {
+					new GetPaymentInfoTask(true).execute();
+				} else {
+					Log.i("PaymentGatewayActivity", "Get in caching !!");
+					initGateWayChannel();
+					if (currentTimeMillis - last_time_get_info > durationTimeForAsync)
+						new GetPaymentInfoTask(false).execute();
+				}
 			} else {
 				Toast.makeText(
 						getApplicationContext(),

@@ -1,0 +1,5 @@
+package com.ralravel.zalo.zalosdk.payment.direct;
+
+public enum ZaloPaymentStatus {
+	SUCCESS, FAIL
+}
