@@ -68,8 +68,8 @@ public class GameLayerTest extends GameTestBase {
 		FacebookMgr.logOut();
 		FacebookMgr.validConnectedInit();
 		idle();
-		Intent login = shadowOf(game).getNextStartedActivityForResult().intent;
-		shadowOf(game).receiveResult(login, Activity.RESULT_CANCELED, null);
+		int login = shadowOf(game).getNextStartedActivityForResult().requestCode;
+		shadowOf(game).callOnActivityResult(login, Activity.RESULT_CANCELED, null);
 		assertEquals("nativeValidInitFace(0, invalid)", engine("nativeValidInitFace"));
 	}
 
