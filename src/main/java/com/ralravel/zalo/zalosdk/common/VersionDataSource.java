@@ -34,6 +34,7 @@ public class VersionDataSource extends SQLiteOpenHelper {
 			return c.moveToFirst() ? c.getString(0) : SHIPPED_VERSION;
 		} finally {
 			c.close();
+			close();
 		}
 	}
 
@@ -41,5 +42,6 @@ public class VersionDataSource extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("version", version);
 		getWritableDatabase().insert("resource_version", null, values);
+		close();
 	}
 }
