@@ -80,10 +80,7 @@ public class CommonXMLParser {
 				}
 			}
 			GlobalData.bankOTPPattern = StringResource.mapStringResource.get("bankOTPPattern");
-		} catch (IOException e) {
-			onError();
-			throw e;
-		} catch (XmlPullParserException e) {
+		} catch (IOException | XmlPullParserException e) {
 			onError();
 			throw e;
 		}
@@ -105,10 +102,7 @@ public class CommonXMLParser {
 					factory.views.add(new ZEditView(activity, json));
 				}
 			}
-		} catch (IOException e) {
-			onError();
-			throw e;
-		} catch (XmlPullParserException e) {
+		} catch (IOException | XmlPullParserException e) {
 			onError();
 			throw e;
 		}
