@@ -1,12 +1,16 @@
 package com.ralravel.zalo.zalosdk.payment.direct;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
@@ -109,12 +113,12 @@ public class PaymentChannelActivity extends FragmentActivity {
 		// Incoming SMS go to parseSMSOTP, which fills the OTP of the page showing.
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(android.content.Context context, Intent sms) {
-				for (android.telephony.SmsMessage message : android.provider.Telephony.Sms.Intents.getMessagesFromIntent(sms))
+			public void onReceive(Context context, Intent sms) {
+				for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(sms))
 					parseSMSOTP(message.getMessageBody());
 			}
 		};
-		registerReceiver(receiver, new android.content.IntentFilter(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+		registerReceiver(receiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
 	}
 	private void getInfo() {
 		PackageManager pm = getApplicationContext().getPackageManager();
