@@ -76,6 +76,10 @@ public class CommonPaymentAdapter {
 				}
 			});
 		}
+		bindSubmit();
+	}
+
+	void bindSubmit() {
 		owner.findViewById(R.id.zalosdk_submit_ctl).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

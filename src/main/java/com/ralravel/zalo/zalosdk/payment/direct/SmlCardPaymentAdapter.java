@@ -1,7 +1,6 @@
 package com.ralravel.zalo.zalosdk.payment.direct;
 
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.EditText;
 
 import com.ralravel.zalo.zalosdk.R;
@@ -36,12 +35,7 @@ public class SmlCardPaymentAdapter extends CommonPaymentAdapter {
 		isOTPPage = !isVCBOTPPage;
 		owner.setContentView(R.layout.zalosdk_sml_otp);
 		owner.findViewById(isVCBOTPPage ? R.id.zalosdk_otp_ctl : R.id.zalosdk_vcb_otp_ctl).setVisibility(View.GONE);
-		owner.findViewById(R.id.zalosdk_submit_ctl).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onSubmit();
-			}
-		});
+		bindSubmit();
 	}
 
 	@Override
