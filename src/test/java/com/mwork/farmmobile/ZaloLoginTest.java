@@ -105,6 +105,20 @@ public class ZaloLoginTest extends GameTestBase {
 		login.onBackPressed();
 		assertEquals(View.GONE, login.findViewById(R.id.loginZingIDForm).getVisibility());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.loginContainer).getVisibility());
+
+		ZaloMgr.logOut();
+		login = openLoginScreen();
+		cell(login, "zing").performClick();
+		idle();
+		assertEquals("nongdan", ((EditText) login.findViewById(R.id.userName)).getText().toString());
+		login.onBackPressed();
+		cell(login, "guest").performClick();
+		idle();
+		loggedIn();
+		ZaloMgr.logOut();
+		login = openLoginScreen();
+		cell(login, "zing").performClick();
+		assertEquals("", ((EditText) login.findViewById(R.id.userName)).getText().toString());
 	}
 
 	@Test

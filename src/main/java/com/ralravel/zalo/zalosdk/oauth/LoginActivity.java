@@ -197,7 +197,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 		SharedPreferences prf = getSharedPreferences("zacPref",MODE_PRIVATE);
 		long expiredTime = prf.getLong("login_channel_expiredTime", 0);
 		String arrayString = prf.getString("login_channel_array", "[]");
-		zingIDUserName = prf.getString("acn", "");
+		zingIDUserName = prf.getString("zing_me_acc", "");
 		guest_login_count = prf.getInt("guest_login_count", 0);
 		
 		warningMsg = prf.getString("warningMsg", "");
@@ -261,8 +261,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 		loginContainer.setVisibility(LinearLayout.GONE);
 		loginZingIDForm.setVisibility(View.VISIBLE);
 		
-		// A name the user already typed is kept. The stored "acn" name fills the field only when
-		// it is empty.
+		// A name the user already typed is kept. The stored "zing_me_acc" name fills the field only
+		// when it is empty.
 		String name = ((EditText)findViewById(R.id.userName)).getText().toString().trim();
 		
 		if(TextUtils.isEmpty(name))
