@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -110,6 +111,13 @@ public class ZaloPaymentTest extends GameTestBase {
 		assertEquals(Color.parseColor("#000000"), promotion.getCurrentTextColor());
 		assertEquals(Color.parseColor("#FFEB3B"), ((GradientDrawable) promotion.getBackground()).getColor().getDefaultColor());
 		assertEquals(View.GONE, gateway.findViewById(R.id.zalosdk_mobile_card_promotion).getVisibility());
+		int[] at = new int[2];
+		promotion.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			gateway.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + promotion.getWidth() / 2f, at[1] + promotion.getHeight() / 2f, 0));
+		idle();
+		assertEquals(R.id.zalosdk_atm_ctl, shadowOf(gateway).getNextStartedActivity().getIntExtra("channel", 0));
 
 		ZaloPaymentInfo info = ZaloPaymentInfo.parse(intent.getStringExtra("payInfo"));
 		info.amount = 10000;
