@@ -164,8 +164,14 @@ public class PaymentChannelTest extends GameTestBase {
 		field(0).setText("9704360000000000");
 		field(1).setText("NGUYEN VAN B");
 		submit();
+		int sent = StandInServer.seen.size();
+		submit();
+		assertEquals("Vui lòng nhập Mã OTP Vietcombank", alert());
+		assertEquals(sent, StandInServer.seen.size());
 		receiveSms("OTP 654321");
 		assertEquals("654321", ((EditText) channel.findViewById(R.id.zalosdk_vcb_otp_ctl)).getText().toString());
+		submit();
+		assertEquals("POST /billing/zalosdk_sml_card", StandInServer.seen.get(sent));
 	}
 
 	void receiveSms(String text) {

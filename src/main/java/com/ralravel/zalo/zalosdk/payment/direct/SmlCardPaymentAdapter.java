@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralravel.zalo.zalosdk.R;
+import com.ralravel.zalo.zalosdk.common.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,9 +45,14 @@ public class SmlCardPaymentAdapter extends CommonPaymentAdapter {
 			super.onSubmit();
 			return;
 		}
+		EditText otp = (EditText) owner.findViewById(isVCBOTPPage ? R.id.zalosdk_vcb_otp_ctl
+				: R.id.zalosdk_otp_ctl);
+		if (otp.getText().toString().trim().length() == 0) {
+			Utils.showAlertDialog(owner, "Vui lòng nhập " + otp.getHint(), null);
+			return;
+		}
 		Map<String, String> values = new HashMap<String, String>();
-		values.put("otp", ((EditText) owner.findViewById(isVCBOTPPage ? R.id.zalosdk_vcb_otp_ctl
-				: R.id.zalosdk_otp_ctl)).getText().toString().trim());
+		values.put("otp", otp.getText().toString().trim());
 		submit(values);
 	}
 }
