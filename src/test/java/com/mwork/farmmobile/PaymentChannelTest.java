@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -211,12 +212,25 @@ public class PaymentChannelTest extends GameTestBase {
 		screen.recreate();
 		channel = screen.get();
 		assertEquals("123456789", field(0).getText().toString());
+		turn();
+		assertEquals("123456789", field(0).getText().toString());
 
 		open(R.id.zalosdk_atm_ctl);
 		field(0).setText("ABC");
 		submit();
 		field(0).setText("9704150012345678");
 		assertEquals("9704-1500-1234-5678", field(0).getText().toString());
+		turn();
+		assertEquals("AtmBankCardInfoPaymentAdapter", adapter());
+		assertEquals("9704-1500-1234-5678", field(0).getText().toString());
+	}
+
+	void turn() {
+		Configuration turned = new Configuration(channel.getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT
+				: Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		channel = screen.get();
 	}
 
 	@Test
