@@ -126,15 +126,15 @@ public class GameLayerTest extends GameTestBase {
 	@Test
 	public void linksOpenWebFacebookAppOrPageAndSmsComposer() {
 		startGame(false);
-		SmsMgr.callHttpRequest("http://farmery.example/news");
-		assertEquals("http://farmery.example/news", shadowOf(game).getNextStartedActivity().getDataString());
+		SmsMgr.callHttpRequest("http://news.example/game");
+		assertEquals("http://news.example/game", shadowOf(game).getNextStartedActivity().getDataString());
 
-		SmsMgr.openLinkFacebook("farmery", "555");
-		assertEquals("http://www.facebook.com/farmery", shadowOf(game).getNextStartedActivity().getDataString());
+		SmsMgr.openLinkFacebook("gamepage", "555");
+		assertEquals("http://www.facebook.com/gamepage", shadowOf(game).getNextStartedActivity().getDataString());
 		PackageInfo katana = new PackageInfo();
 		katana.packageName = "com.facebook.katana";
 		shadowOf(game.getPackageManager()).installPackage(katana);
-		SmsMgr.openLinkFacebook("farmery", "555");
+		SmsMgr.openLinkFacebook("gamepage", "555");
 		assertEquals("fb://profile/555", shadowOf(game).getNextStartedActivity().getDataString());
 
 		SmsMgr.sendSms("8779", "FARM 1");
