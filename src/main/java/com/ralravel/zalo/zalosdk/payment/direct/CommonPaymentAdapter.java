@@ -110,14 +110,22 @@ public class CommonPaymentAdapter {
 			if (view instanceof ZEditView) {
 				ZEditView field = (ZEditView) view;
 				String text = field.getEditText().getText().toString().trim();
-				if (field.isRequire() && text.length() == 0) {
-					Utils.showAlertDialog(owner, "Vui lòng nhập " + field.getHint(), null);
+				if (field.isRequire() && refusedEmpty(text, field.getHint()))
 					return;
-				}
 				values.put(field.getParam(), text);
 			}
 		}
 		submit(values);
+	}
+
+	/**
+	 * Refuses an empty required field with a message that names it; true when it is refused.
+	 */
+	boolean refusedEmpty(String text, CharSequence hint) {
+		if (text.length() > 0)
+			return false;
+		Utils.showAlertDialog(owner, "Vui lòng nhập " + hint, null);
+		return true;
 	}
 
 	void submit(final Map<String, String> values) {

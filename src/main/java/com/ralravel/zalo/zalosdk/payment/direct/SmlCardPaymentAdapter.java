@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralravel.zalo.zalosdk.R;
-import com.ralravel.zalo.zalosdk.common.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,12 +46,11 @@ public class SmlCardPaymentAdapter extends CommonPaymentAdapter {
 		}
 		EditText otp = (EditText) owner.findViewById(isVCBOTPPage ? R.id.zalosdk_vcb_otp_ctl
 				: R.id.zalosdk_otp_ctl);
-		if (otp.getText().toString().trim().length() == 0) {
-			Utils.showAlertDialog(owner, "Vui lòng nhập " + otp.getHint(), null);
+		String code = otp.getText().toString().trim();
+		if (refusedEmpty(code, otp.getHint()))
 			return;
-		}
 		Map<String, String> values = new HashMap<String, String>();
-		values.put("otp", otp.getText().toString().trim());
+		values.put("otp", code);
 		submit(values);
 	}
 }
