@@ -191,6 +191,12 @@ public class PaymentChannelTest extends GameTestBase {
 		idle();
 		assertEquals("112233445566", field(0).getText().toString());
 		assertEquals("778899001", field(1).getText().toString());
+
+		field(0).setText("112233445567");
+		screen.pause().resume();
+		idle();
+		assertEquals("112233445567", field(0).getText().toString());
+		assertEquals(1, StandInServer.seen.stream().filter(r -> r.contains("/parse-card-info")).count());
 	}
 
 	@Test

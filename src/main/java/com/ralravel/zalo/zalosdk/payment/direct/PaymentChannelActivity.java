@@ -202,8 +202,10 @@ public class PaymentChannelActivity extends FragmentActivity {
 			String filePath = intent.getStringExtra("filePath");
 			int accType = intent.getIntExtra("accType", 0);
 			// Card photos are only parsed for the mobile and Zing card pages, and only when a file
-			// path was passed in.
+			// path was passed in. The path is taken off the intent, so each photo is sent once and
+			// a later resume keeps what the user typed.
 			if(!TextUtils.isEmpty(filePath) && (adapter instanceof MobileCardPaymentAdapter || adapter instanceof ZingCardPaymentAdapter)) {
+				intent.removeExtra("filePath");
 				String url = StringResource.mapStringResource.get("ZaloParseCardInfo") == null ? "https://dev.cards.example/parse-card-info" : StringResource.mapStringResource.get("ZaloParseCardInfo");
 				SubmitPhotoTask task = new SubmitPhotoTask(this, filePath, accType, url, new SubmitPhotoTask.SubmitPhotoCallBack() {
 					
