@@ -18,6 +18,7 @@ import com.mwork.farmmobile.R;
 import com.ralravel.zalo.zalosdk.oauth.LoginActivity;
 import com.zaltatia.social.ZaloMgr;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -175,6 +176,19 @@ public class ZaloLoginTest extends GameTestBase {
 		screen.pause().stop().destroy();
 		openLoginScreen();
 		loggedIn();
+	}
+
+	@Test
+	public void unknownChannelAndForceLoginWithoutCellKeepTheOtherCells() throws Exception {
+		StandInServer.data().getJSONObject("login").put("channels", new JSONArray("[\"zalo\", \"line\", \"guest\"]"))
+				.put("forceLogin", "facebook");
+		for (int open = 0; open < 2; open++) {
+			LoginActivity login = openLoginScreen();
+			assertEquals(2, ((ViewGroup) login.findViewById(R.id.loginContainer)).getChildCount());
+			assertEquals("guest", cell(login, "guest").getTag());
+			assertTrue(Engine.calls.isEmpty());
+			screen.pause().stop().destroy();
+		}
 	}
 
 	@Test

@@ -222,19 +222,20 @@ public class LoginActivity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Matches the lowercase tags set in setUpLayout. Any other value, including "", does nothing.
+	 * Matches the lowercase tags set in setUpLayout. Any other value, including "", does nothing,
+	 * as does a channel that the cached list gave no cell.
 	 */
 	private void forceLogin(String channel){
 		if(channel.equals("zing")){
-			lg_zing.performClick();
+			if(lg_zing != null) lg_zing.performClick();
 		}else if(channel.equals("zalo")){
-			lg_zalo.performClick();
+			if(lg_zalo != null) lg_zalo.performClick();
 		}else if(channel.equals("facebook")){
-			lg_fb.performClick();
+			if(lg_fb != null) lg_fb.performClick();
 		}else if(channel.equals("google")){
-			lg_google.performClick();
+			if(lg_google != null) lg_google.performClick();
 		}else if(channel.equals("guest")){
-			lg_guest.performClick();
+			if(lg_guest != null) lg_guest.performClick();
 		}
 	}
 	
@@ -561,6 +562,11 @@ public class LoginActivity extends Activity implements OnClickListener{
 								cell.setTag(channel);
 								
 								lg_guest = cell;
+							}
+							// A channel name this screen does not know gets no cell.
+							if(cell == null){
+								countcell--;
+								continue;
 							}
 							cell.setOnClickListener(this);
 							ll_row.addView(cell);
