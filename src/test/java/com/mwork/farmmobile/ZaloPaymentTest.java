@@ -160,6 +160,17 @@ public class ZaloPaymentTest extends GameTestBase {
 	}
 
 	@Test
+	public void forcedGoogleWalletWithoutItsItemShowsMaintenance() throws Exception {
+		enableOnly("googlewalletChannel");
+		ZaloPaymentInfo info = ZaloPaymentInfo.parse(pay().getStringExtra("payInfo"));
+		new GetPaymentInfoTask(true, game, info, ZaloPaymentService.PaymentMethodType.GOOGLE_WALLET).execute();
+		idle();
+		PaymentGatewayActivity gateway = gateway(shadowOf(game).getNextStartedActivity());
+		assertEquals(View.VISIBLE, gateway.findViewById(R.id.gateway_root).getVisibility());
+		assertEquals(View.VISIBLE, gateway.findViewById(R.id.payment_maintance).getVisibility());
+	}
+
+	@Test
 	public void exitClosesGatewayAndCancels() throws Exception {
 		ZaloPaymentInfo info = ZaloPaymentInfo.parse(pay().getStringExtra("payInfo"));
 		ZaloPaymentService.Instance.pay(game, info, recorder);

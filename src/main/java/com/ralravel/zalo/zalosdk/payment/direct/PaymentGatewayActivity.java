@@ -334,10 +334,10 @@ public class PaymentGatewayActivity extends Activity implements OnClickListener{
 				}
 				break;
 			case GOOGLE_WALLET:
-				maintance = !googlewalletChannel;
 				// Google wallet also needs the payment info to pass verifyGooglePaymentInfo before
-				// its form is opened.
-				if (googlewalletChannel && ZaloPaymentInfo.verifyGooglePaymentInfo(info)) {
+				// its form is opened; without it the maintenance view shows.
+				maintance = !googlewalletChannel || !ZaloPaymentInfo.verifyGooglePaymentInfo(info);
+				if (!maintance) {
 					performClick(R.id.zalosdk_google_wallet_ctl);
 				}
 				break;
