@@ -203,14 +203,17 @@ public class ZEditView extends AbstractView{
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
 					
-					// Resetting here makes the next caret shift measure from an empty text.
+					// The watcher's own clear keeps the last text, which the rewrite's caret shift
+					// measures from.
 					if(s.length() == 0) {
-						lastCharSequence =  new StringBuilder(s);
+						if(!isManulChange)
+							lastCharSequence =  new StringBuilder(s);
 						return ;
 					}
 					try {
 						if(!isManulChange) {
-							selection = start;
+							selection = start + count;
+							lastCharSequence = new StringBuilder(s);
 						}
 						else {
 							// During a rewrite, the caret moves forward by however much the text
