@@ -248,25 +248,29 @@ public class FacebookConnector {
 		Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
 
 			@Override
-			public void onCompleted(GraphUser user, Response response) {
+			public void onCompleted(final GraphUser user, Response response) {
 				if (response != null) {
-					try {
-						final String userName = user.getName();
-						String userUID = user.getId();
-						final String userAvatar = user.getLink();	
-						
-						// This endpoint answers with a redirect to the image. getAvatarUrl returns
-						// that redirect target, or an empty string if it cannot be read.
-						String addressAvatarRaw = "http://graph.facebook.com/"+userUID+"/picture";
-						String addressAvatar = getAvatarUrl(addressAvatarRaw);
-						Log.i("sername",userName+userUID+addressAvatar);
-						// Any exception in this block is swallowed, so on failure native code
-						// receives nothing.
-						doNativeLoadDataUserDone(userName,userUID,addressAvatar,userAvatar);						
-						
-					} catch (Exception e) {
+					// This callback runs on the main thread, where the avatar lookup, a network
+					// call, is refused; the lookup and the report run on a thread of their own.
+					new Thread(new Runnable(){	public void run(){
+						try {
+							final String userName = user.getName();
+							String userUID = user.getId();
+							final String userAvatar = user.getLink();	
+							
+							// This endpoint answers with a redirect to the image. getAvatarUrl returns
+							// that redirect target, or an empty string if it cannot be read.
+							String addressAvatarRaw = "http://graph.facebook.com/"+userUID+"/picture";
+							String addressAvatar = getAvatarUrl(addressAvatarRaw);
+							Log.i("sername",userName+userUID+addressAvatar);
+							// Any exception in this block is swallowed, so on failure native code
+							// receives nothing.
+							doNativeLoadDataUserDone(userName,userUID,addressAvatar,userAvatar);						
+							
+						} catch (Exception e) {
 
-					}
+						}
+					}}).start();
 				}
 			}
 		});
@@ -302,6 +306,7 @@ public class FacebookConnector {
 										String[] idList = new String[sizeListFriend];
 										String[] userNameList = new String[sizeListFriend];
 										String[] avatarList = new String[sizeListFriend];
+										Thread[] lookups = new Thread[sizeListFriend];
 										for (int i = 0; i < sizeListFriend; i++) {
 											String id = arr.getJSONObject(i)
 													.getString("uid");
@@ -311,17 +316,26 @@ public class FacebookConnector {
 													+ id
 													+ "/picture";
 
-											getAvatarUrl(urlFacebook, avatarList, i);
-											avatarList[i] = urlFacebook;
+											lookups[i] = getAvatarUrl(urlFacebook, avatarList, i);
 
 											String userName = arr
 													.getJSONObject(i).getString(
 															"name");
 											userNameList[i] = userName;
 										}
-										doNativeLoadDataFriendDone(
-												userNameList, idList,
-												avatarList);
+										// The list is reported once every avatar lookup has
+										// answered; a thread of its own waits for them, not the
+										// main thread that runs this callback.
+										new Thread(new Runnable(){	public void run(){
+											try {
+												for (Thread lookup : lookups)
+													lookup.join();
+											} catch (InterruptedException e) {
+											}
+											doNativeLoadDataFriendDone(
+													userNameList, idList,
+													avatarList);
+										}}).start();
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -406,6 +420,7 @@ public class FacebookConnector {
 			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			strNewLocaltion = con.getHeaderField("Location");
+			con.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -418,10 +433,10 @@ public class FacebookConnector {
 	}
 
 	// resolves the redirect target on a background thread and stores it in list[index]
-	private static void getAvatarUrl(final String address,
+	private static Thread getAvatarUrl(final String address,
 			final String[] list, final int index) {
-		// One unjoined thread per call. The caller does not wait, and list[index] is written
-		// whenever the request finishes.
+		// One thread per call, returned started. list[index] is written when the request finishes,
+		// so the caller joins the thread before it reads the list.
 		Thread thr = new Thread(new Runnable() {
 			
 			@Override
@@ -433,6 +448,7 @@ public class FacebookConnector {
 					HttpURLConnection con = (HttpURLConnection) url
 							.openConnection();
 					strNewLocaltion = con.getHeaderField("Location");
+					con.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -445,6 +461,7 @@ public class FacebookConnector {
 			
 		});
 		thr.start();
+		return thr;
 	}
 
 	// the functions below pass results to native code on the GL thread

@@ -1,6 +1,7 @@
 package com.mwork.farmmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class GameLayerTest extends GameTestBase {
 		FacebookMgr.getFriend();
 		String call = engine("nativeLoadDataFriendDone");
 		assertTrue(call, call.startsWith("nativeLoadDataFriendDone([An, Bình], [2001, 2002], ["));
-		assertTrue(call, call.contains("2001") && call.contains("2002") && !call.contains("Chi"));
+		assertTrue(call, call.endsWith("[https://avatars.example/2001.jpg, https://avatars.example/2002.jpg])"));
 	}
 
 	@Test
@@ -88,6 +89,7 @@ public class GameLayerTest extends GameTestBase {
 		FacebookConnector.getInfoProfile();
 		assertEquals("nativeLoadDataUserDone(Nông Dân, 1001, https://avatars.example/1001.jpg, https://www.facebook.com/nongdan)",
 				engine("nativeLoadDataUserDone"));
+		assertFalse(StandInServer.onMainThread.contains("/1001/picture"));
 	}
 
 	@Test
