@@ -274,8 +274,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 	 * ZINGME does nothing here, because Zing ID logins go through the form and the two-argument
 	 * overload.
 	 */
-	private void trapListener(ZALO_LOGIN_CHANNEL nid){
-		switch (nid) {
+	private void trapListener(ZALO_LOGIN_CHANNEL channel){
+		switch (channel) {
 		case ZALO:
 			ZaloOAuth.Instance.authenticate(this, new LoginListener(this));
 			break;
@@ -344,15 +344,15 @@ public class LoginActivity extends Activity implements OnClickListener{
 						public void onValidateComplete(boolean validated, int errorCode, long userId,
 						        String oauthCode) {
 							if(validated){
-								listener.onGetOAuthComplete(userId, oauthCode, com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.GUEST.toString());
+								listener.onGetOAuthComplete(userId, oauthCode, ZALO_LOGIN_CHANNEL.GUEST.toString());
 							}else{
-								trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.GUEST);
+								trapListener(ZALO_LOGIN_CHANNEL.GUEST);
 							}
 						}
 					});
         			   			
         		}else{
-        			trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.GUEST);
+        			trapListener(ZALO_LOGIN_CHANNEL.GUEST);
         		}
         			
         	}else if(channelTag.equals("zalo")){
@@ -363,15 +363,15 @@ public class LoginActivity extends Activity implements OnClickListener{
 						public void onValidateComplete(boolean validated, int errorCode, long userId,
 						        String oauthCode) {
 							if(validated){
-								listener.onGetOAuthComplete(userId, oauthCode, com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.ZALO.toString());
+								listener.onGetOAuthComplete(userId, oauthCode, ZALO_LOGIN_CHANNEL.ZALO.toString());
 							}else{
-								trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.ZALO);
+								trapListener(ZALO_LOGIN_CHANNEL.ZALO);
 							}
 						}
 					});
         			   			
         		}else{
-        			trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.ZALO);
+        			trapListener(ZALO_LOGIN_CHANNEL.ZALO);
         		}
         		
         	}else if(channelTag.equals("facebook")){
@@ -382,15 +382,15 @@ public class LoginActivity extends Activity implements OnClickListener{
 						public void onValidateComplete(boolean validated, int errorCode, long userId,
 						        String oauthCode) {
 							if(validated){
-								listener.onGetOAuthComplete(userId, oauthCode, com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.FACEBOOK.toString());
+								listener.onGetOAuthComplete(userId, oauthCode, ZALO_LOGIN_CHANNEL.FACEBOOK.toString());
 							}else{
-								trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.FACEBOOK);
+								trapListener(ZALO_LOGIN_CHANNEL.FACEBOOK);
 							}
 						}
 					});
         			   			
         		}else{
-        			trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.FACEBOOK);
+        			trapListener(ZALO_LOGIN_CHANNEL.FACEBOOK);
         		}
         		
         	}else if(channelTag.equals("zing")){
@@ -403,7 +403,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 						public void onValidateComplete(boolean validated, int errorCode, long userId,
 						        String oauthCode) {
 							if(validated){
-								listener.onGetOAuthComplete(userId, oauthCode, com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.ZINGME.toString());
+								listener.onGetOAuthComplete(userId, oauthCode, ZALO_LOGIN_CHANNEL.ZINGME.toString());
 							}else{
 								enableZingIDForm();
 							}
@@ -422,15 +422,15 @@ public class LoginActivity extends Activity implements OnClickListener{
 						public void onValidateComplete(boolean validated, int errorCode, long userId,
 						        String oauthCode) {
 							if(validated){
-								listener.onGetOAuthComplete(userId, oauthCode, com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.GOOGLE.toString());
+								listener.onGetOAuthComplete(userId, oauthCode, ZALO_LOGIN_CHANNEL.GOOGLE.toString());
 							}else{
-								trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.GOOGLE);
+								trapListener(ZALO_LOGIN_CHANNEL.GOOGLE);
 							}
 						}
 					});
         			   			
         		}else{
-        			trapListener(com.ralravel.zalo.zalosdk.oauth.ZaloOAuth.ZALO_LOGIN_CHANNEL.GOOGLE);
+        			trapListener(ZALO_LOGIN_CHANNEL.GOOGLE);
         		}
         		
         	}
@@ -513,7 +513,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			try{
 				int numChannel = arrayChannel.length();
 				// two login cells per row
-				int row = (int) (numChannel / 2) + (numChannel % 2);
+				int row = numChannel / 2 + numChannel % 2;
 				// Worked example: 5 channels give 5/2 + 5%2 = 3 rows. The third row holds index 4
 				// plus an empty cell.
 				for(int i = 0; i < row; i++){
