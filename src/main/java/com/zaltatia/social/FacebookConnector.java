@@ -81,7 +81,7 @@ public class FacebookConnector {
 			if (session == null) {
 				session = new Session(activity);
 			}
-			com.facebook.Session.setActiveSession(session);
+			Session.setActiveSession(session);
 		}
 		// A CREATED_TOKEN_LOADED session has a cached token, so it is opened here at startup.
 		// statusCallBackFirst only detaches itself and reports nothing to native code.
@@ -256,7 +256,7 @@ public class FacebookConnector {
 						try {
 							final String userName = user.getName();
 							String userUID = user.getId();
-							final String userAvatar = user.getLink();	
+							final String userLink = user.getLink();	
 							
 							// This endpoint answers with a redirect to the image. getAvatarUrl returns
 							// that redirect target, or an empty string if it cannot be read.
@@ -265,7 +265,7 @@ public class FacebookConnector {
 							Log.i("sername",userName+userUID+addressAvatar);
 							// Any exception in this block is swallowed, so on failure native code
 							// receives nothing.
-							doNativeLoadDataUserDone(userName,userUID,addressAvatar,userAvatar);						
+							doNativeLoadDataUserDone(userName,userUID,addressAvatar,userLink);						
 							
 						} catch (Exception e) {
 
