@@ -75,21 +75,21 @@ public class PaymentChannelActivity extends FragmentActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1234 is the SMS send result and is only acted on for the SMS adapter. 40001 goes to the
-		// payment service first, and only reaches super if the service does not handle it.
-		if (requestCode == 1234) {
+		// RC_SMS is the SMS send result and is only acted on for the SMS adapter. RC_REQUEST goes to
+		// the payment service first, and only reaches super if the service does not handle it.
+		if (requestCode == SMSAdapter.RC_SMS) {
 			if (adapter instanceof SMSAdapter) {
 				boolean isCannotSentSMS = ((SMSAdapter) adapter).isCannotSentSMS;
 				if (!isCannotSentSMS) {
 					if (!isStaticSMS)
 						ZaloPaymentService.Instance.saveSMSTransaction(getApplicationContext(), adapter.info.appTranxID, ((SMSAdapter) adapter).zacTranxID, ((SMSAdapter) adapter).from, ((SMSAdapter) adapter).statusUrl);
 					ZaloPaymentService.Instance.getPaymentListner().onSMSCallBack(adapter.info.appTranxID);
-					Toast.makeText(this, StringResource.mapStringResource.get("zalosdk_sms_callback") == null ? "Hệ thống sẽ tự động cập nhật sau khi nhận được tin nhắn của bạn" : (String) StringResource.mapStringResource.get("zalosdk_sms_callback"), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, StringResource.mapStringResource.get("zalosdk_sms_callback") == null ? "Hệ thống sẽ tự động cập nhật sau khi nhận được tin nhắn của bạn" : StringResource.mapStringResource.get("zalosdk_sms_callback"), Toast.LENGTH_LONG).show();
 					finish();
 				}
 			}
 		}
-		else if (requestCode == 40001) {
+		else if (requestCode == GooglePaymentAdapter.RC_REQUEST) {
 			if (!ZaloPaymentService.Instance.handleActivityResult(requestCode, resultCode, data))
 				super.onActivityResult(requestCode, resultCode, data);
 		}
