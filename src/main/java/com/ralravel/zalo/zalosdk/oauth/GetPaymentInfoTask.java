@@ -154,9 +154,9 @@ public class GetPaymentInfoTask {
 				.append("&mno=").append(mno);
 				
 				Log.i(getClass().getName(), sb.toString());
-				HttpClientRequestEx context = new HttpClientRequestEx(HttpClientRequestEx.Type.GET, sb.toString());
+				HttpClientRequestEx request = new HttpClientRequestEx(HttpClientRequestEx.Type.GET, sb.toString());
 				
-				JSONObject response = context.getJSON();
+				JSONObject response = request.getJSON();
 				if(response != null) {
 					try{
 						// A missing errorCode counts as failure, and nothing is stored.
@@ -262,7 +262,7 @@ public class GetPaymentInfoTask {
 			}
 		}
 		
-		protected void onPostExecute(JSONObject promotion) {
+		protected void onPostExecute(JSONObject response) {
 			// Cleared first so a later execute can start a new fetch.
 			isLoadingBackground = false;
 			try
