@@ -26,9 +26,6 @@ public class SmsMgr {
 	}
 
 	public static void openLinkFacebook(String adress, String id) {
-		final String _adress = adress;
-		final String _id = id;
-		
 		try {
 			mActivity
 					.getPackageManager()
@@ -36,13 +33,13 @@ public class SmsMgr {
 							0);
 			mActivity.startActivity(new Intent(
 					Intent.ACTION_VIEW, Uri
-							.parse("fb://profile/" + _id)));
+							.parse("fb://profile/" + id)));
 		} catch (Exception e) {
 			try {
 				mActivity.startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("http://www.facebook.com/"
-								+ _adress)));
+								+ adress)));
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

@@ -43,10 +43,9 @@ public class SocialManager {
 					result = 1;
 				}
 				final int result_final = result;
-				final String sessionKey_final = sessionKey;
 				mGLSurfaceView.queueEvent(new Runnable() {
 					public void run() {
-						nativeZingSessionRequestComplete(callback_address, sessionKey_final, result_final);
+						nativeZingSessionRequestComplete(callback_address, sessionKey, result_final);
 					}
 				});
 			}

@@ -29,7 +29,7 @@ public class ZaloPayment {
 					paymentInfo.amount = 0;
 					paymentInfo.description = "in app purchase";
 					
-					String embed_data = String.valueOf(pay_callback);
+					String embed_data = pay_callback;
 					embed_data += ":"+pay_transaction_id+":";
 					embed_data += pay_amount;
 					paymentInfo.embedData = embed_data;
