@@ -262,10 +262,10 @@ public class ZEditView extends AbstractView{
 							return;
 						}
 						// rule format: "<separator>:<group length>:<group length>..."
-						String[] indexOfDashChar = digitFormat[ruleDigitIndex].split(":");
-						seperateChar = indexOfDashChar[0];
+						String[] rule = digitFormat[ruleDigitIndex].split(":");
+						seperateChar = rule[0];
 						String v = s.toString().replaceAll(seperateChar, "");
-						String result = formatDigit(indexOfDashChar, v, seperateChar);
+						String result = formatDigit(rule, v, seperateChar);
 						
 						// The flag must be set before clear and append, because both fire this
 						// watcher.
@@ -307,7 +307,7 @@ public class ZEditView extends AbstractView{
 		}
 	}
 
-	private String formatDigit(String[] indexOfDashChar, String v, String seperateChar) {
+	private String formatDigit(String[] rule, String v, String seperateChar) {
 		char[] cs = v.toCharArray();
 		int l = cs.length;
 		
@@ -315,18 +315,18 @@ public class ZEditView extends AbstractView{
 		int j = 1;
 		// A rule with no group length throws here; the caller catches it and the text stays as
 		// typed.
-		int indexj = Integer.parseInt(indexOfDashChar[j]);
+		int indexj = Integer.parseInt(rule[j]);
 		for(int i= 0; i < l ;i++) {
 			indexj--;
 			sb.append(cs[i]);
 			
 			// The last group length is never read. Everything after the last separator is appended
 			// without a limit, so only maxLength bounds it.
-			if(indexj == 0 && j < indexOfDashChar.length-1) {
+			if(indexj == 0 && j < rule.length-1) {
 				sb.append(seperateChar);
 				j++;
-				if(j < indexOfDashChar.length-1)
-					indexj = Integer.parseInt(indexOfDashChar[j]);
+				if(j < rule.length-1)
+					indexj = Integer.parseInt(rule[j]);
 			}
 		}
 		String result = sb.toString();
