@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs that the engine calls on the game layer: Zing Me, Facebook, links, SMS, referrer. */
+/** What the engine calls on the game layer: Zing Me, Facebook, links, SMS, referrer. */
 public class GameLayerTest extends GameTestBase {
 
 	@Test
